@@ -56,10 +56,13 @@ public class RTEditText extends AppCompatEditText {
         Editable text = getText();
         int start = getSelectionStart();
         int end = getSelectionEnd();
+        int flags = Spanned.SPAN_EXCLUSIVE_INCLUSIVE;
         if (effect.equals("bullet")) {
+            // a paragraph span runs from a line's start to the start of the next line
             start = text.toString().lastIndexOf('\n', start - 1) + 1;
-            end = text.toString().indexOf('\n', end);
-            if (end < 0) end = text.length();
+            end = text.toString().indexOf('\n', end) + 1;
+            if (end == 0) end = text.length();
+            flags = Spanned.SPAN_PARAGRAPH;
         }
         if (start >= end) return;
 
@@ -72,10 +75,10 @@ public class RTEditText extends AppCompatEditText {
             // keep the effect outside the selection
             found = true;
             text.removeSpan(old);
-            if (oldStart < start) text.setSpan(create(effect), oldStart, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            if (oldEnd > end) text.setSpan(create(effect), end, oldEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (oldStart < start) text.setSpan(create(effect), oldStart, start, flags);
+            if (oldEnd > end) text.setSpan(create(effect), end, oldEnd, flags);
         }
-        if (!found) text.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        if (!found) text.setSpan(span, start, end, flags);
     }
 
     private static Object create(String effect) {

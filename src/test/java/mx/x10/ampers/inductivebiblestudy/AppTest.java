@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -57,6 +58,22 @@ public abstract class AppTest {
         cursor.close();
         db.close();
         return value;
+    }
+
+    /** Makes a study and opens it from the Studies screen. */
+    protected long openStudy(String... items) {
+        long id = insertStudy("John 3:16-21", 1000L, items);
+        start();
+        tapRow(activity.findViewById(R.id.studyList), 0);
+        return id;
+    }
+
+    protected ListView items() {
+        return activity.findViewById(R.id.studyItemList);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected Fragment current() {
