@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -90,11 +91,11 @@ public class StudiesTest extends AppTest {
         assertEquals(new SimpleDateFormat("d MMM yyyy h:mm:ss a").format(new Date(3000L)),
                 ((TextView) row(list(), 0).findViewById(R.id.passageDate)).getText().toString());
 
-        EditText search = activity.findViewById(R.id.searchText);
-        search.setText("JOHN");
+        SearchView search = activity.findViewById(R.id.searchText);
+        search.setQuery("JOHN", false);
         waitForCount(2);
         assertEquals("1 John 4:7-12", ((TextView) row(list(), 0).findViewById(R.id.passageHeading)).getText().toString());
-        search.setText("");
+        search.setQuery("", false);
         waitForCount(3);
     }
 
