@@ -70,13 +70,19 @@ public class EditorTest extends AppTest {
         assertEquals("God loves the world", editor().getText().toString());
     }
 
-    @Test
-    public void backSavesAndShowsTheItem() {
+    /** Types into the questions' editor and presses back. */
+    private long typeAndGoBack(String typed) {
         long id = openStudy("<p>For God so loved</p>");
         tapRow(items(), 2);
-        editor().setText("Who is the world?");
+        editor().setText(typed);
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
+        return id;
+    }
+
+    @Test
+    public void backSavesAndShowsTheItem() {
+        long id = typeAndGoBack("Who is the world?");
 
         assertTrue(current() instanceof ItemViewFragment);
         assertEquals("questions", current().getArguments().getString("item"));
@@ -85,11 +91,7 @@ public class EditorTest extends AppTest {
 
     @Test
     public void backWithNothingTypedSavesNothing() {
-        long id = openStudy("<p>For God so loved</p>");
-        tapRow(items(), 2);
-        editor().setText("   ");
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        long id = typeAndGoBack("   ");
 
         assertTrue(current() instanceof StudyFragment);
         assertNull(column(id, "questions"));

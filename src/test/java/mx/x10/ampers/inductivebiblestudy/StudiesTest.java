@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -51,18 +50,21 @@ public class StudiesTest extends AppTest {
         assertEquals(3, nav.getMenu().size());
     }
 
-    @Test
-    public void newStudyIsSavedAndListed() {
+    private void newStudy(String heading, String copyright) {
         start();
         activity.findViewById(R.id.newStudyFab).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.newStudyHeading)).setText("John 3:16-21");
-        ((EditText) dialog.findViewById(R.id.newStudyCopyright)).setText("Public domain");
+        ((EditText) dialog.findViewById(R.id.newStudyHeading)).setText(heading);
+        ((EditText) dialog.findViewById(R.id.newStudyCopyright)).setText(copyright);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
 
+    @Test
+    public void newStudyIsSavedAndListed() {
+        newStudy("John 3:16-21", "Public domain");
         assertEquals(1, list().getAdapter().getCount());
-        assertEquals("John 3:16-21", ((TextView) row(list(), 0).findViewById(R.id.passageHeading)).getText().toString());
+        assertEquals("John 3:16-21", text(row(list(), 0), R.id.passageHeading));
         long id = Long.parseLong((String) row(list(), 0).getTag());
         assertEquals("Public domain", column(id, "copyright"));
         assertTrue(column(id, "dateCreated") != null && column(id, "dateCreated").equals(column(id, "dateModified")));
@@ -70,13 +72,7 @@ public class StudiesTest extends AppTest {
 
     @Test
     public void emptyReferenceSavesNothing() {
-        start();
-        activity.findViewById(R.id.newStudyFab).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.newStudyHeading)).setText("  ");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
+        newStudy("  ", "Public domain");
         assertEquals(0, list().getAdapter().getCount());
         assertEquals(activity.getString(R.string.new_study_empty), ShadowToast.getTextOfLatestToast());
     }
@@ -89,12 +85,12 @@ public class StudiesTest extends AppTest {
         start();
         // newest first, with its date
         assertEquals(new SimpleDateFormat("d MMM yyyy h:mm:ss a").format(new Date(3000L)),
-                ((TextView) row(list(), 0).findViewById(R.id.passageDate)).getText().toString());
+                text(row(list(), 0), R.id.passageDate));
 
         SearchView search = activity.findViewById(R.id.searchText);
         search.setQuery("JOHN", false);
         waitForCount(2);
-        assertEquals("1 John 4:7-12", ((TextView) row(list(), 0).findViewById(R.id.passageHeading)).getText().toString());
+        assertEquals("1 John 4:7-12", text(row(list(), 0), R.id.passageHeading));
         search.setQuery("", false);
         waitForCount(3);
     }
@@ -122,7 +118,7 @@ public class StudiesTest extends AppTest {
 
         row(list(), 0).findViewById(R.id.deleteButton).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.delete_prompt), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.delete_prompt), text(dialog.getWindow().getDecorView(), android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(column(deleted, "heading"));
@@ -146,6 +142,6 @@ public class StudiesTest extends AppTest {
 
         assertTrue(current() instanceof StudyFragment);
         assertEquals(id, current().getArguments().getLong("studyId"));
-        assertEquals("Romans 8:1-11", ((TextView) activity.findViewById(R.id.passageHeading)).getText().toString());
+        assertEquals("Romans 8:1-11", text(current().getView(), R.id.passageHeading));
     }
 }
