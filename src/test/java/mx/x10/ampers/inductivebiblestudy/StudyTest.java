@@ -62,6 +62,7 @@ public class StudyTest extends AppTest {
 
         menu(android.R.id.home);
         assertTrue(current() instanceof HomeFragment);
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings));
     }
 
     @Test

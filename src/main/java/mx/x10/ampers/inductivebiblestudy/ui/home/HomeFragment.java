@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,8 +42,8 @@ public class HomeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container != null) container.removeAllViews();
 
+        // MainActivity's own options menu (R.menu.main) serves this screen
         getActivity().invalidateOptionsMenu();
-        setHasOptionsMenu(true);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.menu_home);
@@ -91,12 +89,6 @@ public class HomeFragment extends Fragment {
         fab.setOnClickListener(v -> newStudy(list));
 
         return root;
-    }
-
-    @Override
-    public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
-        menu.clear();
-        inflater.inflate(R.menu.main, menu);
     }
 
     /**
