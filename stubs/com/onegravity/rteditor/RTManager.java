@@ -25,4 +25,11 @@ public class RTManager {
             toolbar.getChildAt(i).setOnClickListener(button -> editor.toggle((String) button.getTag()));
         }
     }
+
+    /**
+     * Lets go of the editor once its screen is gone.
+     */
+    public void onDestroy(boolean isSaved) {
+        editor = null;
+    }
 }

@@ -63,7 +63,8 @@ public class InformationFragment extends Fragment
         public void onPageFinished(WebView view, String url) {
             view.scrollTo(0, 0);
 
-            FloatingActionButton fabTOC = getActivity().findViewById(R.id.tocFab);
+            // the page's own screen holds the button, even once it has been left
+            FloatingActionButton fabTOC = view.getRootView().findViewById(R.id.tocFab);
             if (url.contains("index.html")) {
                 fabTOC.setVisibility(View.INVISIBLE);
             } else {

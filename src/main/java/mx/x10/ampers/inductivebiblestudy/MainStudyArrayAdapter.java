@@ -71,10 +71,15 @@ public class MainStudyArrayAdapter extends ArrayAdapter<String> implements Filte
         TextView descView = rowView.findViewById(R.id.passageDate);
         ImageButton btnDelete = rowView.findViewById(R.id.deleteButton);
 
-        // find the database id that corresponds to this view position
+        // find the database id that corresponds to this view position; equal headings keep
+        // their order, so the n-th of them here is the n-th in headings
         int index = -1;
+        int same = 0;
+        for (int p = 0; p < position; p++) {
+            if (filteredData.get(p).equals(filteredData.get(position))) same++;
+        }
         for (int i = 0; i < headings.length; i++) {
-            if (headings[i].equals(filteredData.get(position))) {
+            if (headings[i].equals(filteredData.get(position)) && same-- == 0) {
                 index = i;
                 break;
             }
@@ -122,6 +127,7 @@ public class MainStudyArrayAdapter extends ArrayAdapter<String> implements Filte
                         BibleStudyDbHelper mDbHelper = new BibleStudyDbHelper(context);
                         SQLiteDatabase db = mDbHelper.getReadableDatabase();
                         db.delete(BibleStudyContract.TABLE_NAME, BibleStudyContract.BibleStudyEntry.COLUMN_NAME_ID + " = ?", new String[]{(String) rowView.getTag()});
+                        db.close();
 
                         // remove and reload the current study
                         remove(getItem(position));

@@ -99,6 +99,20 @@ public class EditorTest extends AppTest {
     }
 
     @Test
+    public void clearedItemIsSavedEmpty() {
+        long id = openStudy("<p>For God so loved</p>", "<p>God gives</p>");
+        tapRow(items(), 1);
+        activity.findViewById(R.id.editFab).performClick();
+        idle();
+        editor().setText("");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+
+        assertTrue(current() instanceof StudyFragment);
+        assertNull(column(id, "observations"));
+    }
+
+    @Test
     public void editorShowsTheToolbarThatSettingsChose() {
         insertStudy("John 3:16-21", 1000L, "<p>For God so loved</p>");
         start();

@@ -75,6 +75,18 @@ public class InformationTest extends AppTest {
     }
 
     @Test
+    public void pageThatFinishesAfterLeavingIsHarmless() {
+        start();
+        drawerTo(R.id.nav_info);
+        WebView web = activity.findViewById(R.id.infoContent);
+        drawerTo(R.id.nav_about);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl("file:///android_asset/key.html");
+        idle();
+        assertTrue(current() instanceof AboutFragment);
+    }
+
+    @Test
     public void aboutShowsClickableText() {
         start();
         drawerTo(R.id.nav_about);

@@ -134,6 +134,20 @@ public class StudiesTest extends AppTest {
     }
 
     @Test
+    public void deleteOfASecondSameHeadingRemovesThatStudy() {
+        long older = insertStudy("John 3:16-21", 1000L);
+        long newer = insertStudy("John 3:16-21", 2000L);
+        start();
+        assertEquals(String.valueOf(older), row(list(), 1).getTag());
+
+        row(list(), 1).findViewById(R.id.deleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(column(older, "heading"));
+        assertEquals("John 3:16-21", column(newer, "heading"));
+    }
+
+    @Test
     public void tapOpensTheStudy() {
         insertStudy("John 3:16-21", 1000L);
         long id = insertStudy("Romans 8:1-11", 2000L);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -77,6 +78,21 @@ public class StudyTest extends AppTest {
                 "To whom?", "Love", "Believe", "drawable/key.png"}) {
             assertTrue(part, LoadingWebView.html.contains(part));
         }
+    }
+
+    @Test
+    @Config(shadows = {LoadingWebView.class, RecordingPrintManager.class})
+    public void printOfAStudyThatIsGoneStartsNoJob() {
+        start();
+        StudyFragment gone = new StudyFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("studyId", 99);
+        gone.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, gone).commitNow();
+        RecordingPrintManager.jobName = null;
+        activity.findViewById(R.id.shareFab).performClick();
+        idle();
+        assertNull(RecordingPrintManager.jobName);
     }
 
     /** Lets a WebView finish loading as a device would, and keeps what it loaded. */

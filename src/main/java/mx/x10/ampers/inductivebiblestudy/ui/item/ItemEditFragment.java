@@ -262,6 +262,12 @@ public class ItemEditFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mRTManager.onDestroy(true);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         saveContent();
         super.onPause();
@@ -296,13 +302,16 @@ public class ItemEditFragment extends Fragment {
     }
 
     public void saveContent() {
-        if (!mRTMessageField.getText(RTFormat.HTML).isEmpty()) {
+        String html = mRTMessageField.getText(RTFormat.HTML);
+        // Emptied text clears the stored item back to null, as in a new study
+        if (!html.isEmpty() || content != null) {
             SQLiteDatabase db = new BibleStudyDbHelper(getContext()).getReadableDatabase();
             ContentValues values = new ContentValues();
-            values.put(contentItem, mRTMessageField.getText(RTFormat.HTML));
+            values.put(contentItem, html.isEmpty() ? null : html);
             values.put("dateModified", System.currentTimeMillis());
             db.update("study", values, "id=" + studyId, null);
             db.close();
+            content = values.getAsString(contentItem);
             Toast.makeText(getContext(), getString(R.string.save_alert), Toast.LENGTH_SHORT).show();
         }
     }

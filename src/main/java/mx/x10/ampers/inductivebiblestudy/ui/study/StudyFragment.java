@@ -54,6 +54,8 @@ public class StudyFragment extends Fragment {
      * columns 4 to 8 and the headings and images arrays in StudyItemArrayAdapter.
      */
     String[] items = new String[5];
+    // The off-screen WebView that prints, kept until it has loaded
+    WebView mWebView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -151,6 +153,8 @@ public class StudyFragment extends Fragment {
                 shareFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // No row was found, so there is no study to print
+                        if (dateModified == null) return;
                         // dateModified is read as milliseconds since the epoch.
                         long dv = new Long(dateModified);
                         Date df = new java.util.Date(dv);
@@ -172,7 +176,7 @@ public class StudyFragment extends Fragment {
 
                         // This WebView is never shown on screen. Printing starts only in
                         // onPageFinished, once the HTML has loaded.
-                        WebView mWebView = new WebView(getContext());
+                        mWebView = new WebView(getContext());
 
                         int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                         if ((nightModeFlags == Configuration.UI_MODE_NIGHT_YES)) {
