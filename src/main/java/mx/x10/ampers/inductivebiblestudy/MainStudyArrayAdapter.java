@@ -91,7 +91,7 @@ public class MainStudyArrayAdapter extends ArrayAdapter<String> implements Filte
         titleView.setText(filteredData.get(position));
 
         // assign date text
-        Long loDate = new Long(dates[index]);
+        long loDate = Long.parseLong(dates[index]);
         Date date = new Date(loDate);
         SimpleDateFormat currentDate = new SimpleDateFormat("d MMM yyyy h:mm:ss a");
         String formattedDate = currentDate.format(date);
@@ -105,7 +105,7 @@ public class MainStudyArrayAdapter extends ArrayAdapter<String> implements Filte
 
         String alias = "";
         if (m.find()) {
-            alias = m.group(1).toString().trim().replace(" ", "_").replace("1", "a").replace("2", "b").replace("3", "c").toLowerCase();
+            alias = m.group(1).trim().replace(" ", "_").replace("1", "a").replace("2", "b").replace("3", "c").toLowerCase();
         }
 
         String photoName = alias;

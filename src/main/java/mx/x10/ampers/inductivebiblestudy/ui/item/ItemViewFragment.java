@@ -212,7 +212,7 @@ public class ItemViewFragment extends Fragment {
                 // example, 1080x2340 gives 1026x1989.
                 final Dialog dialog = new Dialog(getContext(), R.style.dialog);
                 dialog.setContentView(R.layout.dialog_information);
-                dialog.getWindow().setLayout((int) (0.95 * (double) getResources().getDisplayMetrics().widthPixels), (int) (0.85 * (double) getResources().getDisplayMetrics().heightPixels));
+                dialog.getWindow().setLayout((int) (0.95 * getResources().getDisplayMetrics().widthPixels), (int) (0.85 * getResources().getDisplayMetrics().heightPixels));
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 dialog.getWindow().setDimAmount(0.8f);
                 dialog.setCanceledOnTouchOutside(true);

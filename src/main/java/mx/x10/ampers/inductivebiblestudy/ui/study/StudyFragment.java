@@ -107,7 +107,7 @@ public class StudyFragment extends Fragment {
                 // the passage row has no icon.
                 String image = "", image0 = "light", image1 = "question", image2 = "key", image3 = "application";
                 if (matcher.find() == true) {
-                    image  = matcher.group(1).toString().trim().replace(" ", "_").replace("1", "a").replace("2", "b").replace("3", "c").toLowerCase();
+                    image  = matcher.group(1).trim().replace(" ", "_").replace("1", "a").replace("2", "b").replace("3", "c").toLowerCase();
                 }
                 // Index-aligned with items, so row n gets icon n.
                 String[] images = {image, image0, image1, image2, image3};
@@ -156,9 +156,9 @@ public class StudyFragment extends Fragment {
                         // No row was found, so there is no study to print
                         if (dateModified == null) return;
                         // dateModified is read as milliseconds since the epoch.
-                        long dv = new Long(dateModified);
-                        Date df = new java.util.Date(dv);
-                        String mFormattedDate = new SimpleDateFormat("d MMM yyyy h:mm:ss a").format(df).toString();
+                        long dv = Long.parseLong(dateModified);
+                        Date df = new Date(dv);
+                        String mFormattedDate = new SimpleDateFormat("d MMM yyyy h:mm:ss a").format(df);
 
 
                         String content = "<small><p style='text-align:right'>Last modified: "+mFormattedDate+"</p></small><h1>"+studyHeading+"</h1>"+
@@ -248,7 +248,7 @@ public class StudyFragment extends Fragment {
                 final Dialog dialog = new Dialog(getContext(),R.style.dialog);
                 dialog.setContentView(R.layout.dialog_information);
                 // Same sizing as the item help dialog: 95% of width by 85% of height.
-                dialog.getWindow().setLayout((int) (0.95d * ((double) getResources().getDisplayMetrics().widthPixels)), (int) (0.85d * ((double) getResources().getDisplayMetrics().heightPixels)));
+                dialog.getWindow().setLayout((int) (0.95d * getResources().getDisplayMetrics().widthPixels), (int) (0.85d * getResources().getDisplayMetrics().heightPixels));
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 dialog.getWindow().setDimAmount(0.8f);
                 dialog.setCanceledOnTouchOutside(true);
