@@ -91,10 +91,9 @@ public class MainStudyArrayAdapter extends ArrayAdapter<String> implements Filte
         titleView.setText(filteredData.get(position));
 
         // assign date text
-        long loDate = Long.parseLong(dates[index]);
-        Date date = new Date(loDate);
-        SimpleDateFormat currentDate = new SimpleDateFormat("d MMM yyyy h:mm:ss a");
-        String formattedDate = currentDate.format(date);
+        Date date = new Date(Long.parseLong(dates[index]));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy h:mm:ss a");
+        String formattedDate = dateFormat.format(date);
         descView.setText(formattedDate);
 
         // assign icon
@@ -103,12 +102,11 @@ public class MainStudyArrayAdapter extends ArrayAdapter<String> implements Filte
         Pattern pattern = Pattern.compile("([1|2|3]?([i|I]+)?(\\s?)\\w+(\\s+?))((\\d+)?(,?)(\\s?)(\\d+))+(:?)((\\d+)?([\\-–]\\d+)?(,(\\s?)\\d+[\\-–]\\d+)?)?");
         Matcher m = pattern.matcher(heading);
 
-        String alias = "";
+        String photoName = "";
         if (m.find()) {
-            alias = m.group(1).trim().replace(" ", "_").replace("1", "a").replace("2", "b").replace("3", "c").toLowerCase();
+            photoName = m.group(1).trim().replace(" ", "_").replace("1", "a").replace("2", "b").replace("3", "c").toLowerCase();
         }
 
-        String photoName = alias;
         if(!photoName.isEmpty()){
             Assert.assertNotNull(context);
             Assert.assertNotNull(photoName);
@@ -124,8 +122,8 @@ public class MainStudyArrayAdapter extends ArrayAdapter<String> implements Filte
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // delete study
-                        BibleStudyDbHelper mDbHelper = new BibleStudyDbHelper(context);
-                        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+                        BibleStudyDbHelper dbHelper = new BibleStudyDbHelper(context);
+                        SQLiteDatabase db = dbHelper.getReadableDatabase();
                         db.delete(BibleStudyContract.TABLE_NAME, BibleStudyContract.BibleStudyEntry.COLUMN_NAME_ID + " = ?", new String[]{(String) rowView.getTag()});
                         db.close();
 

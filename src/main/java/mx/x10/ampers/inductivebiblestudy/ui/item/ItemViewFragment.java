@@ -185,8 +185,7 @@ public class ItemViewFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
-        String item = this.getArguments().getString("item", "");
-        itemString = item;
+        itemString = this.getArguments().getString("item", "");
         switch(itemString) {
             case "passage":
             case "observations":
@@ -267,14 +266,14 @@ public class ItemViewFragment extends Fragment {
                 if (!resInfo.isEmpty()) {
                     for (ResolveInfo info : resInfo) {
                         if (info.activityInfo.packageName.contains("twitter")) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(Intent.ACTION_SEND);
-                            intent2.setType("text/plain");
+                            Intent packageIntent = new Intent();
+                            packageIntent.setAction(Intent.ACTION_SEND);
+                            packageIntent.setType("text/plain");
                             // Html.fromHtml drops the markup, so the text sent is plain: heading,
                             // then " #IBSkey: ", then the content.
-                            intent2.putExtra(Intent.EXTRA_TEXT, passageHeading + " #IBSkey: " + Html.fromHtml(itemContent));
-                            intent2.setPackage(info.activityInfo.packageName);
-                            intents.add(intent2);
+                            packageIntent.putExtra(Intent.EXTRA_TEXT, passageHeading + " #IBSkey: " + Html.fromHtml(itemContent));
+                            packageIntent.setPackage(info.activityInfo.packageName);
+                            intents.add(packageIntent);
                         }
                     }
                 }

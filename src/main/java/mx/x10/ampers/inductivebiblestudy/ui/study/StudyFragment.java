@@ -97,20 +97,20 @@ public class StudyFragment extends Fragment {
                 items[4] = row.getString(8);
 
                 // The passage icon is named after the book in the heading
-                String pattern = "([1|2|3]?([i|I]+)?(\\s?)\\w+(\\s+?))((\\d+)?(,?)(\\s?)(\\d+))+(:?)((\\d+)?([\\-–]\\d+)?(,(\\s?)\\d+[\\-–]\\d+)?)?";
+                String regex = "([1|2|3]?([i|I]+)?(\\s?)\\w+(\\s+?))((\\d+)?(,?)(\\s?)(\\d+))+(:?)((\\d+)?([\\-–]\\d+)?(,(\\s?)\\d+[\\-–]\\d+)?)?";
                 // Group 1 is the book name plus the space after it. For example, "1 John 3:16"
                 // gives "1 John ", then "1_John", then "a_john". A leading 1, 2 or 3 becomes a, b
                 // or c because a resource name cannot start with a digit.
-                Pattern pattern2 = Pattern.compile(pattern);
-                Matcher matcher = pattern2.matcher(studyHeading);
+                Pattern pattern = Pattern.compile(regex);
+                Matcher matcher = pattern.matcher(studyHeading);
                 // If the heading does not match, image stays "". getIdentifier then returns 0 and
                 // the passage row has no icon.
-                String image = "", image0 = "light", image1 = "question", image2 = "key", image3 = "application";
+                String image = "";
                 if (matcher.find() == true) {
                     image  = matcher.group(1).trim().replace(" ", "_").replace("1", "a").replace("2", "b").replace("3", "c").toLowerCase();
                 }
                 // Index-aligned with items, so row n gets icon n.
-                String[] images = {image, image0, image1, image2, image3};
+                String[] images = {image, "light", "question", "key", "application"};
 
                 TextView headingView = root.findViewById(R.id.passageHeading);
                 headingView.setText(studyHeading);
@@ -156,12 +156,11 @@ public class StudyFragment extends Fragment {
                         // No row was found, so there is no study to print
                         if (dateModified == null) return;
                         // dateModified is read as milliseconds since the epoch.
-                        long dv = Long.parseLong(dateModified);
-                        Date df = new Date(dv);
-                        String mFormattedDate = new SimpleDateFormat("d MMM yyyy h:mm:ss a").format(df);
+                        Date modifiedDate = new Date(Long.parseLong(dateModified));
+                        String formattedDate = new SimpleDateFormat("d MMM yyyy h:mm:ss a").format(modifiedDate);
 
 
-                        String content = "<small><p style='text-align:right'>Last modified: "+mFormattedDate+"</p></small><h1>"+studyHeading+"</h1>"+
+                        String content = "<small><p style='text-align:right'>Last modified: "+formattedDate+"</p></small><h1>"+studyHeading+"</h1>"+
                                 checkNull(items[0])+
                                 "<small>"+copyright+"</small>" +
                                 "<h2>"+getString(R.string.observations_heading)+"</h2>" +
